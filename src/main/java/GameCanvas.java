@@ -69,10 +69,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // translates raw codes -1..-7 into Canvas UP, DOWN, LEFT, RIGHT, FIRE and the soft-key
             // codes -21/-22.
             this.gameAction = this.getGameAction(n);
-            // soft keys become -21 (left) and -22 (right), everything else its game action
+            // soft keys become -21 (left) and -22 (right), everything else its game action; a key
+            // with no game action (the digits) keeps its code for GameScreen.mapKeyCode
             if (Math.abs(n) != 21 && Math.abs(n) != 6) {
                 if (Math.abs(n) != 22 && Math.abs(n) != 7) {
-                    n = this.gameAction;
+                    n = this.gameAction != 0 ? this.gameAction : n;
                 } else {
                     n = -22;
                 }

@@ -77,11 +77,11 @@ public final class GameMenuScreen extends GameScreen {
 			}
 		// A saved state of 2 to 5 preselects item 1. Any other value, including 1, is reset to 0
 		// and preselects item 0. Both paths start the stage 12 fade.
-		if(GameState.savedState!=0 && GameState.savedState<6 &&GameState.savedState !=1){
+		if(GameState.level!=0 && GameState.level<6 &&GameState.level !=1){
 			this.selectedIndex = 1;
 			GameMenuScreen.stage=12;
 		}else{
-			GameState.savedState=0;
+			GameState.level=0;
 			this.selectedIndex=0;
 			GameMenuScreen.stage=12;
 		}	
@@ -155,7 +155,7 @@ public final class GameMenuScreen extends GameScreen {
 									FormationTutorial.unlocked[i] = 0;
 								
 								}
-								GameState.savedState = 0;
+								GameState.level = 0;
 								screen.transition = 0;
 								screen.loadOrCreateSave();
 								screenState = 14;
@@ -309,14 +309,14 @@ public final class GameMenuScreen extends GameScreen {
 			// cleared before fading into the game. Keys other than -22 and -21 are ignored here.
 			if( key==-21){
 				deleteSave();
-				loadOrCreateSave();
 				//存档清空
 				for (int i = 0; i < FormationTutorial.unlocked.length; i++) {
 					FormationTutorial.unlocked[i] = 0;
 					
 					
 				}
-				GameState.savedState = 0;
+				GameState.level = 0;
+				loadOrCreateSave();
 				
 				this.transition = 0;
 				screenState = 14;

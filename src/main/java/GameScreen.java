@@ -313,7 +313,7 @@ public abstract class GameScreen {
          byte[] record = rs.getRecord(1);
          ByteArrayInputStream bais = new ByteArrayInputStream(record);
          DataInputStream dis = new DataInputStream(bais);
-         savedLevel = dis.readByte();
+         GameState.level = dis.readByte();
          GameState.progress = dis.readByte();
 
          for(int i = 0; i < 12; ++i) {
@@ -344,7 +344,7 @@ public abstract class GameScreen {
             DataOutputStream dos = new DataOutputStream(baos);
             // Only progress is reset; level and unlock flags are written as they stand in memory.
             GameState.progress = 0;
-            dos.writeByte(savedLevel);
+            dos.writeByte(GameState.level);
             dos.writeByte(GameState.progress);
 
             for(int i = 0; i < 12; ++i) {
@@ -379,7 +379,7 @@ public abstract class GameScreen {
            RecordStore rs = RecordStore.openRecordStore("mmorpg", false);
            ByteArrayOutputStream baos = new ByteArrayOutputStream();
            DataOutputStream dos = new DataOutputStream(baos);
-           dos.writeByte(savedLevel);
+           dos.writeByte(GameState.level);
            dos.writeByte(GameState.progress);
            for (int i = 0; i < 12; ++i) {
                dos.writeByte(FormationTutorial.unlocked[i]);
@@ -406,8 +406,8 @@ public abstract class GameScreen {
 
          for(int i = 0; i < idx; ++i) {
             // Each entry is an int length, 13 header bytes (two shorts, a byte, two ints), then
-            // data, so skipping length + 13 after the length lands on the next entry.
-            dis.skip((long)(dis.readInt() + 13));
+            // data, so reading past length + 13 after the length lands on the next entry.
+            dis.readFully(new byte[dis.readInt() + 13]);
          }
 
          int dataLength = dis.readInt();

@@ -40,6 +40,8 @@ public final class GameState extends GameScreen implements Runnable {
      */
     public static int state;
     public static int level;
+    // 存档第二字节：购买次数
+    public static int progress;
     private int selectedUnit;
     private String[] eventLines;
     private int eventIndex;
@@ -191,6 +193,7 @@ public final class GameState extends GameScreen implements Runnable {
                 }
                 mapCursor = 0;
                 mapTick = 0;
+                scrollX = 0;
                 break;
 
             case 3:
@@ -559,6 +562,7 @@ public final class GameState extends GameScreen implements Runnable {
                 // After 70 ticks on the defeat screen, the game returns to the menu.
                 frameCounter++;
                 if (frameCounter >= 70) {
+                    frameCounter = 0;
                     stopMusic();
                     releaseResources();
                     GameCanvas.scene = new GameMenuScreen(11);
@@ -1008,7 +1012,7 @@ public final class GameState extends GameScreen implements Runnable {
                     payImage = loadImage("temp");
                 }
                 gfx.drawImage(payImage, 0, 0, 0);
-                gfx.drawString(smsCount + "", 135, screenHeight - 25, 0);
+                gfx.drawString(progress + "", 135, screenHeight - 25, 0);
                 return;
 
             case 19: // 购买成功
@@ -1139,6 +1143,8 @@ public final class GameState extends GameScreen implements Runnable {
         if (keyCode != 2 && keyCode != 5) {
             return;
         }
+        // A key ends the idle drain of the combo.
+        comboDecay = false;
 
         // Append input visual feedback
         if (keyCode == 2) {
@@ -1330,6 +1336,13 @@ public final class GameState extends GameScreen implements Runnable {
     }
 
 
+    // 教学标记：清空待输入指令并暂停世界
+    final void clearEffects() {
+        inputBuffer = new StringBuffer();
+        inputEffects.removeAllElements();
+        state = 13;
+    }
+
     //解锁菜单槽
     final void unlockSkill(int skill) {
         // Marks the skill unlocked and opens the skill menu in state 17.
@@ -1344,9 +1357,9 @@ public final class GameState extends GameScreen implements Runnable {
      */
     public final void run() {
         if (sendSms("10600000000", "PAYMENT_CODE_PLACEHOLDER")) {
-            smsCount++;
+            progress++;
             saveGame();
-            if (smsCount == 2) {
+            if (progress == 2) {
                 state = 9;
                 return;
             }
@@ -1560,7 +1573,7 @@ public final class GameState extends GameScreen implements Runnable {
             menu = null;
         }
         if (battle != null) {
-            battle.releaseImages();
+            battle.release();
             battle = null;
         }
 

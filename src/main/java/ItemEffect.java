@@ -23,37 +23,37 @@ public final class ItemEffect extends Sprite
       switch(this.type) {
       case 1:
          for(int i = 0; i < 5; ++i) {
-            this.owner.restoreHealth();
+            this.owner.spawnPowerEffect();
          }
          break;
       case 2:
          for(int i = 0; i < 10; ++i) {
-            this.owner.restoreHealth();
+            this.owner.spawnPowerEffect();
          }
          break;
       case 3:
-         this.owner.skills[idx].activate();
+         this.owner.units[idx].activate();
          break;
       case 4:
-         this.owner.skills[idx].upgrade();
+         this.owner.units[idx].upgrade();
          break;
       case 5:
-          this.owner.skills[idx].addExp(50);
+          this.owner.units[idx].addExp(50);
           break;
       case 6:
-         this.owner.learnSkill(this.skillIndex);
+         this.owner.unlockSkill(this.skillIndex);
          break;
       case 7:
          this.owner.clearEffects();
          type = 100;
       }
 
-      // Case 7 sets type to 100 before this test, so every type ends up removed from itemList.
+      // Case 7 sets type to 100 before this test, so every type ends up removed from bulletList.
       if(this.type != 7)
-       this.owner.itemList.removeElement(this);
+       this.owner.bulletList.removeElement(this);
    }
 
    public final void paint(Graphics g) {
-      this.drawSprite(g, this.x - this.owner.scrollX, this.y, this.owner.itemImages[this.type - 1]);
+      this.drawSprite(g, this.x - this.owner.scrollX, this.y, this.owner.itemIcons[this.type - 1]);
    }
 }

@@ -143,13 +143,13 @@ public final class MainPopupScreen extends GameScreen {
 				// 确定
 				switch (selectedItem) {
 				// Item 1 needs two confirms. The first shows the "return to main menu?" prompt,
-				// and the second sets nextScreen 12 and delayTicks 100.
+				// and the second sets nextScreen 12 and frameCounter 100.
 				case 1:
 
 					if (confirmPending) {
 						confirmPending = false;
 						this.nextScreen = 12;
-						GameState.delayTicks = 100;
+						GameState.frameCounter = 100;
 						return;
 					}
 					confirmPending = true;
