@@ -17,7 +17,7 @@ public final class ItemEffect extends Sprite
    }
 
    /**
-    * idx picks the skill for types 3 to 5; type 6 uses the skill index given at construction.
+    * idx picks the unit for types 3 to 5; type 6 uses the skill index given at construction.
     */
    final void applyEffect(int idx) {
       switch(this.type) {

@@ -56,11 +56,14 @@ public class PlayTest {
         assertEquals(60, game.mapCursor);
         assertEquals(120, game.units[0].position);
 
+        Phone.tick(160);
+        assertEquals("the combo drains while no key comes", 0, game.comboCount);
         Unit spearman = game.units[2];
         game.dropList.addElement(enemy);
         enemy.setPosition(spearman.position + Unit.WIDTH);
         enemy.hp = 1000;
         Phone.rhythm(ATTACK);
+        assertEquals("and builds again on the beat", 3, game.comboCount);
         assertTrue(enemy.hp < 1000);
         int blow = blowTaken(spearman);
         assertTrue(blow > 1);
@@ -97,12 +100,16 @@ public class PlayTest {
 
     @Test
     public void standingStillLetsTheEnemyWinAndReturnsToTheMenu() throws Exception {
-        GameState game = Phone.play(2);
-        Phone.untilState(12, 3000);
-        assertEquals(12, GameState.state);
-        assertTrue(game.units[game.leadUnit].hp <= 0);
-        Phone.tick(70);
-        assertTrue(GameCanvas.scene instanceof GameMenuScreen);
+        for (int game = 0; game < 2; game++) {
+            GameState state = Phone.play(2);
+            Phone.untilState(12, 3000);
+            assertEquals(12, GameState.state);
+            assertTrue(state.units[state.leadUnit].hp <= 0);
+            Phone.tick(69);
+            assertTrue("the defeat shows for 70 frames, every game", GameCanvas.scene == state);
+            Phone.tick(1);
+            assertTrue(GameCanvas.scene instanceof GameMenuScreen);
+        }
     }
 
     @Test
