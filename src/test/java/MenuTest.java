@@ -75,11 +75,13 @@ public class MenuTest {
     @Test
     public void galleryShowsUnlockedSlotsOnly() throws Exception {
         GameMenuScreen menu = Phone.menu();
+        Phone.save(1);
+        FormationTutorial.unlocked[5] = 0;
         Phone.choose(menu, 2);
         assertEquals(10, GameMenuScreen.screenState);
         Phone.tick(13);
         FormationTutorial gallery = (FormationTutorial) Phone.get(menu, "galleryScreen");
-        assertEquals(1, FormationTutorial.unlocked[5]);
+        assertEquals("the first six are open, and saved", 1, Phone.record()[2 + 5]);
         Phone.press(Phone.KEY_4);
         assertEquals(11, Phone.number(gallery, "selectedSlot"));
         FormationTutorial.unlocked[11] = 0;
