@@ -652,9 +652,8 @@ public final class GameState extends GameScreen implements Runnable {
     final void nextLevel() {
         // 升级的逻辑
         level++;
-        saveGame();
-        // level is raised and saved before this check. Clearing level 5 reaches 6 and shows the
-        // ending story instead of a clear screen.
+        // level is raised before this check. Clearing level 5 reaches 6 and shows the ending story
+        // instead of a clear screen; only a level that exists is saved, since Continue loads it.
         if (level >= 6) {
             stopMusic();
             playMusic("2", 1);
@@ -663,6 +662,7 @@ public final class GameState extends GameScreen implements Runnable {
             state = 14;
             return;
         }
+        saveGame();
         stopMusic();
         playMusic("6", 1);
         // 过关画面

@@ -98,6 +98,7 @@ public class InPlayTest {
         Phone.save(5);
         Phone.beatTheLastEnemy(Phone.play(5));
         assertEquals(14, GameState.state);
+        assertEquals("Continue finds a level that exists", 5, Phone.record()[0]);
         Phone.tick(20);
         assertEquals(14, GameState.state);
         Phone.press(Phone.RIGHT_SOFT);
