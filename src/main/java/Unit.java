@@ -203,8 +203,8 @@ public final class Unit {
         } else if (phase == 10) {
             phase = 0;
         }
-        // 碰到道具就使用
-        for (int idx = owner.bulletList.size() - 1; idx >= 0; idx--) {
+        // 碰到道具就使用 (in play only: not over a dialogue, the level's clear or a defeat)
+        for (int idx = owner.bulletList.size() - 1; idx >= 0 && GameState.state == 9; idx--) {
             ItemEffect item = (ItemEffect) owner.bulletList.elementAt(idx);
             if (GameScreen.rectsOverlap(position, y, WIDTH, HEIGHT, item.x, item.y, item.image.getWidth(), item.image.getHeight())) {
                 item.applyEffect(index);

@@ -75,11 +75,17 @@ public class ItemsTest {
         Phone.tick(20);
         assertEquals(16, GameState.state);
         assertTrue(game.units[2].isBusy());
+        ItemEffect waiting = new ItemEffect(5, game, game.units[1].position, 225, 0);
+        game.bulletList.addElement(waiting);
+        Phone.tick(1);
+        assertTrue("no item is used over a dialogue", game.bulletList.contains(waiting));
         for (int i = 0; i < 10 && GameState.state == 16; i++) {
             Phone.press(Phone.SELECT);
         }
         assertEquals(9, GameState.state);
         assertEquals(scroll, game.scrollX);
+        Phone.tick(1);
+        assertFalse(game.bulletList.contains(waiting));
     }
 
     @Test
