@@ -64,7 +64,7 @@ public final class Unit {
                     // 长矛飓风：前方所有敌人
                     for (int idx = 0; idx < owner.dropList.size(); idx++) {
                         Drop drop = owner.getDrop(idx);
-                        if (drop.hp > 0 && drop.x + drop.width() >= position && drop.x - position - WIDTH <= 160) {
+                        if (inReach(drop, 160)) {
                             hit(drop, 40, false);
                         }
                     }
@@ -96,14 +96,17 @@ public final class Unit {
         strike(8 + owner.comboCount * 2 + (attackTicks > 0 ? 20 : 0), kind == 0 ? 160 : 30, false);
     }
 
-    // Hits the nearest living enemy whose left edge lies within reach of this unit's front.
+    // A living enemy not behind this unit, its left edge within reach of the unit's front.
+    private boolean inReach(Drop drop, int reach) {
+        return drop.hp > 0 && drop.x + drop.width() >= position && drop.x - position - WIDTH <= reach;
+    }
+
+    // Hits the nearest enemy in reach.
     private void strike(int damage, int reach, boolean fire) {
         Drop nearest = null;
         for (int idx = 0; idx < owner.dropList.size(); idx++) {
             Drop drop = owner.getDrop(idx);
-            int distance = drop.x - position - WIDTH;
-            if (drop.hp > 0 && drop.x + drop.width() >= position && distance <= reach
-                    && (nearest == null || drop.x < nearest.x)) {
+            if (inReach(drop, reach) && (nearest == null || drop.x < nearest.x)) {
                 nearest = drop;
             }
         }
