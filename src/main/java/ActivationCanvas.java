@@ -18,6 +18,8 @@ public final class ActivationCanvas extends Canvas {
     private String[] currentLines;
     private TextPager pager;
     private int pageIndex;
+    // Text is drawn and measured in the default font.
+    private final Font font = Font.getDefaultFont();
 
     protected final void keyPressed(int keyCode) {
         if (keyCode == 0 && pager != null && pageIndex < pager.getPageCount()) {
@@ -40,11 +42,12 @@ public final class ActivationCanvas extends Canvas {
 
     protected final void pointerPressed(int x, int y) {
         String primaryLabel = pager != null && pageIndex < pager.getPageCount() ? "下一页" : "确定";
-        if (x > -5 - ((Font) null).stringWidth("退出") && x < -5 && y > -5 - ((Font) null).getHeight() && y < -5) {
-            keyPressed(0);
+        // The exit label stands on the confirm and retry screens only.
+        if ((screenType == 0 || screenType == 3) && x > getWidth() - 5 - font.stringWidth("退出") && x < getWidth() - 5 && y > getHeight() - 5 - font.getHeight() && y < getHeight() - 5) {
+            MMORPGMidlet.quitApp();
             return;
         }
-        if (x > 5 && x < 5 + ((Font) null).stringWidth(primaryLabel) && y > -5 - ((Font) null).getHeight() && y < -5) {
+        if (x > 5 && x < 5 + font.stringWidth(primaryLabel) && y > getHeight() - 5 - font.getHeight() && y < getHeight() - 5) {
             keyPressed(0);
         }
     }
@@ -54,9 +57,9 @@ public final class ActivationCanvas extends Canvas {
     }
 
     protected final void paint(Graphics g) {
-        g.setFont(null);
+        g.setFont(font);
         g.setColor(0);
-        g.fillRect(0, 0, 0, 0);
+        g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(16777215);
         String[] lines = currentLines;
         int spacing = 3;
@@ -64,18 +67,18 @@ public final class ActivationCanvas extends Canvas {
         Graphics graphics = g;
         ActivationCanvas canvas = this;
         int minForRanges;
-        int yStart = (minForRanges = pager != null && canvas.pager.getPageCount() > 1 ? 1 : 0) != 0 ? 20 : (0 - ((Font) null).getHeight() - 5 - (linesRef.length * (((Font) null).getHeight() + 3) - 3)) >> 1;
+        int yStart = (minForRanges = pager != null && canvas.pager.getPageCount() > 1 ? 1 : 0) != 0 ? 20 : (getHeight() - font.getHeight() - 5 - (linesRef.length * (font.getHeight() + 3) - 3)) >> 1;
         int leftX;
         int alignFlags;
         if (minForRanges == 0 && canvas.currentLines.length <= 1) {
-            leftX = 0;
+            leftX = getWidth() >> 1;
             alignFlags = 17;
         } else {
             leftX = 10;
             alignFlags = 20;
         }
         for (int i = 0; i < linesRef.length; i++) {
-            graphics.drawString(linesRef[i], leftX, yStart + i * (((Font) null).getHeight() + 3), alignFlags);
+            graphics.drawString(linesRef[i], leftX, yStart + i * (font.getHeight() + 3), alignFlags);
         }
         switch (screenType) {
             case 0:
@@ -83,7 +86,7 @@ public final class ActivationCanvas extends Canvas {
                 drawActionLabel(g);
                 Graphics graphics2 = g;
                 ActivationCanvas canvas2 = this;
-                graphics2.drawString("退出", -5, -5, 40);
+                graphics2.drawString("退出", getWidth() - 5, getHeight() - 5, 40);
                 return;
             case 1:
             default:
@@ -95,7 +98,7 @@ public final class ActivationCanvas extends Canvas {
     }
 
     private void setText(String text) {
-        pager = new TextPager(text, -20, -50, 10, null);
+        pager = new TextPager(text, getWidth() - 20, getHeight() - 50, 10, font);
         pageIndex = 1;
         currentLines = pager.getPage(pageIndex);
     }
@@ -122,7 +125,7 @@ public final class ActivationCanvas extends Canvas {
 
     private void drawActionLabel(Graphics g) {
         String label = pager != null && pageIndex < pager.getPageCount() ? "下一页" : "确定";
-        g.drawString(label, 5, -5, 36);
+        g.drawString(label, 5, getHeight() - 5, 36);
     }
 
     public static void saveInt(String recordName, int value) {

@@ -85,9 +85,9 @@ private boolean fromMenu;
 		// 确定
 		case -21:
 		case 8:
-		    // A locked slot ignores confirm and leaves pressCount unchanged. The early return
-		    // skips the break.
-		    if(unlocked[selectedSlot] == 1) {
+		    // A locked slot, or the detail view already open, ignores confirm and leaves
+		    // pressCount unchanged. The early return skips the break.
+		    if(unlocked[selectedSlot] == 1 && !inDetail) {
 		    inDetail = true;//说明，已经启动详解界面
 		    pressCount ++;
 		    return;

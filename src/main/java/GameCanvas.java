@@ -129,68 +129,68 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void pointerPressed(final int n, final int n2) {
         // A touch in these corners acts as the left or right soft key through the full keyPressed
         // path.
-        if (n > 1 && n < 50 && n2 > GameScreen.screenWidth - 50 && n2 < GameScreen.screenHeight) {
+        if (n > 1 && n < 50 && n2 > GameScreen.screenHeight - 50 && n2 < GameScreen.screenHeight) {
             keyPressed(-6);
-        } else if (n > GameScreen.screenWidth - 50 && n < GameScreen.screenHeight && n2 > GameScreen.screenWidth - 50 && n2 < GameScreen.screenHeight) {
+        } else if (n > GameScreen.screenWidth - 50 && n < GameScreen.screenWidth && n2 > GameScreen.screenHeight - 50 && n2 < GameScreen.screenHeight) {
             keyPressed(-7);
         }
     }
 
     /**
-     * Touch regions here only go through keyReleased, which just updates gameAction. 48, 53, 55,
-     * 57 and 35 are the key codes for 0, 5, 7, 9 and #.
+     * Touch regions here go through the full keyPressed path. 48, 53, 55, 57 and 35 are the key
+     * codes for 0, 5, 7, 9 and #.
      */
     public final void pointerReleased(int n, int n2) {
         if (n > 159 && n < 204 && n2 < 74 && n2 > 2) {
             System.out.println("33333");
-            this.keyReleased(-3);
+            this.keyPressed(-3);
         } else if (n > 0 && n < 60 && n2 > 197 && n2 < 255) {
             System.out.println("6666666");
-            this.keyReleased(-6);
+            this.keyPressed(-6);
         } else if (n > 0 && n < 60 && n2 > 390 && n2 < 229) {
             System.out.println("7777777");
-            this.keyReleased(-7);
+            this.keyPressed(-7);
         } else if (n > 204 && n < 270 && n2 > 66 && n2 < 119) {
             System.out.println("111111");
-            this.keyReleased(-1);
+            this.keyPressed(-1);
         } else if (n > 91 && n < 173 && n2 > 66 && n2 < 119) {
             System.out.println("222222");
-            this.keyReleased(-2);
+            this.keyPressed(-2);
         } else if (n > 159 && n < 204 && n2 > 119 && n2 < 184) {
             System.out.println("44444444");
-            this.keyReleased(-4);
+            this.keyPressed(-4);
         }
         if (n > 102 && n < 153 && n2 > 519 && n2 < 567) {
-            this.keyReleased(-5);
+            this.keyPressed(-5);
             return;
         }
         if (n > 156 && n < 204 && n2 > 468 && n2 < 518) {
-            this.keyReleased(-6);
+            this.keyPressed(-6);
             return;
         }
         if (n > 155 && n < 204 && n2 > 572 && n2 < 621) {
-            this.keyReleased(-7);
+            this.keyPressed(-7);
             return;
         }
         if (n > 210 && n < 261 && n2 > 518 && n2 < 570) {
-            this.keyReleased(55);
-            this.keyReleased(53);
+            this.keyPressed(55);
+            this.keyPressed(53);
             return;
         }
         if (n > 280 && n < 320 && n2 > 472 && n2 < 520) {
-            this.keyReleased(48);
+            this.keyPressed(48);
             return;
         }
         if (n > 280 && n < 320 && n2 > 562 && n2 < 612) {
-            this.keyReleased(55);
+            this.keyPressed(55);
             return;
         }
         if (n > 20 && n < 66 && n2 > 472 && n2 < 520) {
-            this.keyReleased(57);
+            this.keyPressed(57);
             return;
         }
         if (n > 20 && n < 66 && n2 > 562 && n2 < 612) {
-            this.keyReleased(35);
+            this.keyPressed(35);
         }
 
     }

@@ -274,7 +274,8 @@ public final class GameMenuScreen extends GameScreen {
 			default:
 				break;
 			}
-			break;
+			// The key that chose an item is spent here, so it does not also answer state 15 below.
+			return;
 		case 9:
 			helpScreen.handleKey(key);
 			return;
@@ -490,10 +491,10 @@ public final class GameMenuScreen extends GameScreen {
 				Graphics cursorGfx = canvasGfx;
 				GameMenuScreen screenl = screen;
 				// While sliding, the item just left is drawn 70 px off on the side the cursor came
-				// from: index - 1 after moving down the list, and (index + 1) % 8 after moving up.
+				// from: (index + 7) % 8 after moving down the list, and (index + 1) % 8 after moving up.
 				if (screen.cursorMovingUp) {
 					// The menu sheet holds 10 equal rows, one per frame.
-					drawFrame(cursor, 0, y - 70, baseY2, cursor.getWidth(), cursor.getHeight() / 10, index - 1, cursorGfx);
+					drawFrame(cursor, 0, y - 70, baseY2, cursor.getWidth(), cursor.getHeight() / 10, (index + 7) % 8, cursorGfx);
 				} else if (screenl.cursorMovingDown) {
 					drawFrame(cursor, 0, y + 70, baseY2, cursor.getWidth(), cursor.getHeight() / 10,
 							(index + 1) % 8, cursorGfx);

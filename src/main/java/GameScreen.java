@@ -264,7 +264,7 @@ public abstract class GameScreen {
            lastIndex = text.indexOf(chars, startIndex);
        }
 
-       v.addElement(text.substring(startIndex + 1 - chars.length()));
+       v.addElement(text.substring(startIndex));
        String[] t = new String[v.size()];
        for(int i = 0; i < t.length; ++i) {
            t[i] = (String)v.elementAt(i);
@@ -278,7 +278,9 @@ public abstract class GameScreen {
          // Opening with create true makes an empty store if none exists, so a new game reports 0;
          // any error also gives 0.
          RecordStore rs = RecordStore.openRecordStore(id, true);
-         return rs.getNumRecords();
+         int count = rs.getNumRecords();
+         rs.closeRecordStore();
+         return count;
       } catch (Exception e) {
          return 0;
       }
@@ -374,9 +376,10 @@ public abstract class GameScreen {
    }
 
    public static void saveGame() {
+       RecordStore rs = null;
        try {
            // Opens without create, so nothing is saved until loadOrCreateSave has made the store.
-           RecordStore rs = RecordStore.openRecordStore("mmorpg", false);
+           rs = RecordStore.openRecordStore("mmorpg", false);
            ByteArrayOutputStream baos = new ByteArrayOutputStream();
            DataOutputStream dos = new DataOutputStream(baos);
            dos.writeByte(GameState.level);
@@ -388,9 +391,15 @@ public abstract class GameScreen {
            rs.setRecord(1, data, 0, data.length);
            baos.close();
            dos.close();
-           rs.closeRecordStore();
        } catch (Exception e) {
            e.printStackTrace();
+       } finally {
+           try {
+               if (rs != null) {
+                   rs.closeRecordStore();
+               }
+           } catch (Exception e) {
+           }
        }
 
    }

@@ -181,9 +181,9 @@ public final class GameState extends GameScreen implements Runnable {
                     // separated by '|'.
                     DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/event/event_").append(level).append(".txt").toString()));
                     byte[] lenBuf = new byte[4];
-                    dis.read(lenBuf);
+                    dis.readFully(lenBuf);
                     byte[] contentBuf = new byte[bytesToInt(lenBuf)];
-                    dis.read(contentBuf);
+                    dis.readFully(contentBuf);
                     String content = new String(contentBuf, "UTF-8");
                     eventLines = splitString(content, "|");
                     dis.close();
@@ -979,9 +979,9 @@ public final class GameState extends GameScreen implements Runnable {
                         DataInputStream dis = new DataInputStream(
                                 getClass().getResourceAsStream("/event/event_102.txt"));
                         byte[] lenBuf = new byte[4];
-                        dis.read(lenBuf);
+                        dis.readFully(lenBuf);
                         byte[] contentBuf = new byte[bytesToInt(lenBuf)];
-                        dis.read(contentBuf);
+                        dis.readFully(contentBuf);
                         String content = new String(contentBuf, "UTF-8");
                         eventLines = splitString(content, "|");
                         dispatchCommand(eventLines[0], 150);

@@ -81,13 +81,14 @@ public final class HelpScreen2 extends GameScreen {
 				while (true) {
 					// A two-character "\r\n" or "\n\n" pair is consumed as a single break.
 					if (text.charAt(charPos) == '\n' || text.charAt(charPos) == '\r') {
+						int breakPos = charPos;
 						if (text.charAt(charPos + 1) != '\n' && text.charAt(charPos + 1) != '\r') {
 							++charPos;
 						} else {
 							charPos += 2;
 						}
 
-						lineLengths.addElement(new Integer(charPos - index - 2));
+						lineLengths.addElement(new Integer(breakPos - index));
 						index = charPos;
 						lineStarts.addElement(new Integer(charPos));
 						lineWidth = 0;

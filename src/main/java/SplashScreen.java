@@ -95,10 +95,10 @@ public final class SplashScreen extends Canvas implements Runnable {
 	public final void pointerPressed(int x, int y) {
 		if (showingMenu) {
 			// Taps in the lower-left and lower-right corners act as the left and right soft keys.
-			if (x > 1 && x < 50 && y > GameScreen.screenWidth - 50 && y < GameScreen.screenHeight) {
+			if (x > 1 && x < 50 && y > GameScreen.screenHeight - 50 && y < GameScreen.screenHeight) {
 				this.keyPressed(-6);
 			} else {
-				if (x > GameScreen.screenWidth - 50 && x < GameScreen.screenHeight && y > GameScreen.screenWidth - 50 && y < GameScreen.screenHeight) {
+				if (x > GameScreen.screenWidth - 50 && x < GameScreen.screenWidth && y > GameScreen.screenHeight - 50 && y < GameScreen.screenHeight) {
 					this.keyPressed(-7);
 				}
 

@@ -90,8 +90,11 @@ public class MenuTest {
         Phone.press(Phone.KEY_6);
         Phone.press(Phone.SELECT);
         assertTrue(Phone.flag(gallery, "inDetail"));
+        Phone.press(Phone.SELECT);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(10, GameMenuScreen.screenState);
+        assertEquals("a second confirm in the detail view still goes back to the grid", 10,
+                GameMenuScreen.screenState);
+        assertFalse(Phone.flag(gallery, "inDetail"));
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(8, GameMenuScreen.screenState);
     }
@@ -103,7 +106,9 @@ public class MenuTest {
         assertEquals(15, GameMenuScreen.screenState);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(8, GameMenuScreen.screenState);
-        Phone.choose(menu, 3);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("the left soft key chooses the item too, and asks first", 15, GameMenuScreen.screenState);
+        assertFalse(MMORPGMidlet.openLinkOnQuit);
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(MMORPGMidlet.openLinkOnQuit);
         assertTrue(Phone.quitted());
