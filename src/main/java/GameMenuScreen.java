@@ -103,9 +103,7 @@ public final class GameMenuScreen extends GameScreen {
 		int combinedMask = alphaMask | colorMask;
 		for (int i = 0; i < pixels.length; i++)
 			pixels[i] = pixels[i] & combinedMask;
-		Image result;
-		result = Image.createRGBImage(pixels, width, height, true);
-		return result;
+		return Image.createRGBImage(pixels, width, height, true);
 	}
 
 	/** 处理按键输入，根据当前状态执行相应操作 */
@@ -129,19 +127,17 @@ public final class GameMenuScreen extends GameScreen {
 					break;
 				}
 
-				int keyCode2 = key;
-				GameMenuScreen screen = this;
 				switch (screenState) {
 				case 8:
-					switch (keyCode2) {
+					switch (key) {
 					case -22:
-						screen.pendingBack = false;
+						this.pendingBack = false;
 						break;
 					case -21:
 					// -21 and 8 both confirm the highlighted item.
 					case 8: {
 						//选择菜单
-						switch (screen.selectedIndex) {
+						switch (this.selectedIndex) {
 						case 0:
 						
 							// If a record store already holds a save, this asks whether to
@@ -156,8 +152,8 @@ public final class GameMenuScreen extends GameScreen {
 								
 								}
 								GameState.level = 0;
-								screen.transition = 0;
-								screen.loadOrCreateSave();
+								this.transition = 0;
+								this.loadOrCreateSave();
 								screenState = 14;
 								
 							}
@@ -167,7 +163,7 @@ public final class GameMenuScreen extends GameScreen {
 							// Continuing with no record shows the "no record" notice (state 21),
 							// which only -22 leaves.
 							if(getRecordCount("mmorpg")>0){
-								screen.loadOrCreateSave();
+								this.loadOrCreateSave();
 								
 								screenState = 14;
 							}else{
@@ -179,14 +175,14 @@ public final class GameMenuScreen extends GameScreen {
 							break;
 						case 2:
 							System.out.println("乐谱图鉴========");
-							if (screen.galleryScreen == null) {
+							if (this.galleryScreen == null) {
 								// The gallery is built once and reused; only its pressCount is
 								// cleared when it is reopened.
-								screen.galleryScreen = new FormationTutorial(screen.selectedIndex, -1);
+								this.galleryScreen = new FormationTutorial(this.selectedIndex, -1);
 							} else {
-								screen.galleryScreen.pressCount = 0;
+								this.galleryScreen.pressCount = 0;
 							}
-							screen.transition = 0;
+							this.transition = 0;
 							screenState = 10;
 							break;
 						case 3:
@@ -196,25 +192,25 @@ public final class GameMenuScreen extends GameScreen {
 							screenState = 22;
 							// The sound dialog always opens with "no" highlighted, whatever the
 							// current setting is.
-							screen.soundOn = false;
+							this.soundOn = false;
 							break;
 						case 5:
-							screen.helpScreen = new HelpScreen2(screen.selectedIndex);
-							screen.transition = 0;
+							this.helpScreen = new HelpScreen2(this.selectedIndex);
+							this.transition = 0;
 							screenState = 9;
 							System.out.println("游戏帮助==========");
 							break;
 						case 6:
 							System.out.println("游戏关于===========");
-							if (screen.aboutScreen == null) {
-								screen.aboutScreen = new HelpScreen();
+							if (this.aboutScreen == null) {
+								this.aboutScreen = new HelpScreen();
 							}
-							screen.transition = 0;
+							this.transition = 0;
 							screenState = 11;
 							break;
 						case 7:
 							System.out.println("退出游戏========");
-							screen.transition = 0;
+							this.transition = 0;
 							screenState = 18;
 							break;
 						case 16:
@@ -230,23 +226,23 @@ public final class GameMenuScreen extends GameScreen {
 					// above rest (96 - 80 = 16), and reset() moves it 10 px per tick back to 96,
 					// which takes 8 ticks.
 					case 2:
-						screen.cursorMovingDown = true;
-						screen.cursorMovingUp = false;
-						screen.cursorY = screen.menuTop + 29 - 80;
-						screen.selectedIndex--;
-						if (screen.selectedIndex < 0) {
-							screen.selectedIndex = 7;
+						this.cursorMovingDown = true;
+						this.cursorMovingUp = false;
+						this.cursorY = this.menuTop + 29 - 80;
+						this.selectedIndex--;
+						if (this.selectedIndex < 0) {
+							this.selectedIndex = 7;
 						}
 						break;
 					// Mirror of key 2: the index wraps from 7 to 0, and the cursor starts at 176
 					// and rises back to 96.
 					case 5:
-						screen.cursorMovingUp = true;
-						screen.cursorMovingDown = false;
-						screen.cursorY = screen.menuTop + 29 + 80;
-						screen.selectedIndex++;
-						if (screen.selectedIndex > 7) {
-							screen.selectedIndex = 0;
+						this.cursorMovingUp = true;
+						this.cursorMovingDown = false;
+						this.cursorY = this.menuTop + 29 + 80;
+						this.selectedIndex++;
+						if (this.selectedIndex > 7) {
+							this.selectedIndex = 0;
 						}
 						break;
 					}
@@ -453,8 +449,6 @@ public final class GameMenuScreen extends GameScreen {
 
 	/** 绘制界面内容（动画帧驱动） */
 	public final void paint(Graphics g) {
-		int xOffset;
-		int totalSlots;
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		switch (screenState) {
@@ -465,49 +459,25 @@ public final class GameMenuScreen extends GameScreen {
 				drawBackground(g, this.background);
 				return;
 			case 2: {
-				totalSlots = selectedIndex;
-				Graphics canvasGfx = g;
-				GameMenuScreen screen = this;
-				drawBackground(canvasGfx, screen.background);
-				canvasGfx.drawImage(screen.wordFrame, 0, 0, 20);
+				drawBackground(g, this.background);
+				g.drawImage(this.wordFrame, 0, 0, 20);
 				// For the first 20 ticks only the background and the fading word image are drawn.
-				if (screen.frameTicks < 20) {
+				if (this.frameTicks < 20) {
 					break;
 				}
-				screen.frameTicks = 20;
-				Image menuBg = screen.menuBackground;
-				Graphics gfx = canvasGfx;
-				xOffset = 57;
-				int yOffset = 256;
-				int anchor = 20;
-				gfx.drawImage(menuBg, xOffset, yOffset, anchor);
-				Image menuImg = screen.menuImage;
-				int cursorYLocal = screen.cursorY;
-				int baseY = screen.cursorBaseY;
-				int index = totalSlots;
-				int baseY2 = baseY;
-				int y = cursorYLocal;
-				Image cursor = menuImg;
-				Graphics cursorGfx = canvasGfx;
-				GameMenuScreen screenl = screen;
+				this.frameTicks = 20;
+				g.drawImage(this.menuBackground, 57, 256, 20);
 				// While sliding, the item just left is drawn 70 px off on the side the cursor came
 				// from: (index + 7) % 8 after moving down the list, and (index + 1) % 8 after moving up.
-				if (screen.cursorMovingUp) {
+				if (this.cursorMovingUp) {
 					// The menu sheet holds 10 equal rows, one per frame.
-					drawFrame(cursor, 0, y - 70, baseY2, cursor.getWidth(), cursor.getHeight() / 10, (index + 7) % 8, cursorGfx);
-				} else if (screenl.cursorMovingDown) {
-					drawFrame(cursor, 0, y + 70, baseY2, cursor.getWidth(), cursor.getHeight() / 10,
-							(index + 1) % 8, cursorGfx);
+					drawFrame(this.menuImage, 0, this.cursorY - 70, this.cursorBaseY, this.menuImage.getWidth(), this.menuImage.getHeight() / 10, (this.selectedIndex + 7) % 8, g);
+				} else if (this.cursorMovingDown) {
+					drawFrame(this.menuImage, 0, this.cursorY + 70, this.cursorBaseY, this.menuImage.getWidth(), this.menuImage.getHeight() / 10,
+							(this.selectedIndex + 1) % 8, g);
 				}
 
-				Image menuImg2 = screen.menuImage;
-				int cursorY2 = screen.cursorY;
-				int baseY3 = screen.cursorBaseY;
-				int y2 = cursorY2;
-				Graphics cursorGfx2 = canvasGfx;
-				GameMenuScreen screen2 = screen;
-				Image cursor2 = menuImg2;
-				drawFrame(cursor2, 0, y2, baseY3, cursor2.getWidth(), cursor2.getHeight() / 10, totalSlots, cursorGfx2);
+				drawFrame(this.menuImage, 0, this.cursorY, this.cursorBaseY, this.menuImage.getWidth(), this.menuImage.getHeight() / 10, this.selectedIndex, g);
 				break;
 			}
 			// Counting from 250 down by 5 takes 50 frames. Only then are the menu images loaded.
@@ -520,11 +490,10 @@ public final class GameMenuScreen extends GameScreen {
 					break;
 				}
 				GameMenuScreen.stage = 0;
-				GameMenuScreen screen = this;
-				screen.wordImage = loadImage("word");
-				screen.menuBackground = loadImage("menuBk");
-				screen.menuImage = loadImage("menu");
-				screen.wordFrame = tintImage(screen.wordImage, this.textAlpha);
+				this.wordImage = loadImage("word");
+				this.menuBackground = loadImage("menuBk");
+				this.menuImage = loadImage("menu");
+				this.wordFrame = tintImage(this.wordImage, this.textAlpha);
 				break;
 			default:
 				break;
@@ -585,23 +554,22 @@ public final class GameMenuScreen extends GameScreen {
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			GameCanvas.scene = new GameState();
-			GameMenuScreen screen = this;
-			screen.background = null;
-			screen.wordImage = null;
-			screen.menuBackground = null;
-			screen.menuImage = null;
-			screen.wordFrame = null;
+			this.background = null;
+			this.wordImage = null;
+			this.menuBackground = null;
+			this.menuImage = null;
+			this.wordFrame = null;
 
-			if (screen.helpScreen != null) {
-				screen.helpScreen.release();
+			if (this.helpScreen != null) {
+				this.helpScreen.release();
 			} else {
-				screen.helpScreen = null;
+				this.helpScreen = null;
 			}
 			
-			if (screen.galleryScreen != null) {
-				screen.galleryScreen.releaseImage();
+			if (this.galleryScreen != null) {
+				this.galleryScreen.releaseImage();
 			} else {
-				screen.galleryScreen = null;
+				this.galleryScreen = null;
 			}
 
 			break;
@@ -625,38 +593,38 @@ public final class GameMenuScreen extends GameScreen {
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 
-			String string = "是否开启声音";
-			int left = g.getFont().stringWidth(string);
-			int height = g.getFont().getHeight() + 2;
+			String prompt = "是否开启声音";
+			int promptWidth = g.getFont().stringWidth(prompt);
+			int lineHeight = g.getFont().getHeight() + 2;
 			g.setColor(0x00FFFFFF);
 			// This places the text at 2/5 of the screen height; for example, 320 gives 128.
-			g.drawString(string, (screenWidth - left) >> 1, (screenHeight / 5) << 1, 0);
+			g.drawString(prompt, (screenWidth - promptWidth) >> 1, (screenHeight / 5) << 1, 0);
 
-			String string3 = "是";
-			String string4 = "否";
-			int left2 = g.getFont().stringWidth(string3);
+			String yes = "是";
+			String no = "否";
+			int yesWidth = g.getFont().stringWidth(yes);
 
 			g.setColor(0x00FFFFFF);
 			// "Yes" and "no" sit one character width left and right of the centre, both measured
 			// with the width of "是".
-			g.drawString(string3, ((screenWidth - left2) >> 1) - left2, ((screenHeight - height) >> 1) + height, 0);
+			g.drawString(yes, ((screenWidth - yesWidth) >> 1) - yesWidth, ((screenHeight - lineHeight) >> 1) + lineHeight, 0);
 
 			g.setColor(0x00FFFFFF);
-			g.drawString(string4, ((screenWidth - left2) >> 1) + left2, ((screenHeight - height) >> 1) + height, 0);
+			g.drawString(no, ((screenWidth - yesWidth) >> 1) + yesWidth, ((screenHeight - lineHeight) >> 1) + lineHeight, 0);
 
 			// The chosen option is drawn again in red over the white one.
 			if (this.soundOn) {
 				g.setColor(0xFF0000);
-				g.drawString(string3, ((screenWidth - left2) >> 1) - left2, ((screenHeight - height) >> 1) + height, 0);
+				g.drawString(yes, ((screenWidth - yesWidth) >> 1) - yesWidth, ((screenHeight - lineHeight) >> 1) + lineHeight, 0);
 			} else {
 				g.setColor(0xFF0000);
-				g.drawString(string4, ((screenWidth - left2) >> 1) + left2, ((screenHeight - height) >> 1) + height, 0);
+				g.drawString(no, ((screenWidth - yesWidth) >> 1) + yesWidth, ((screenHeight - lineHeight) >> 1) + lineHeight, 0);
 			}
 
-			String string2 = "返回";
-			int left3 = g.getFont().stringWidth(string2);
+			String back = "返回";
+			int backWidth = g.getFont().stringWidth(back);
 			g.setColor(0x00FFFFFF);
-			g.drawString(string2, screenWidth - left3, screenHeight - height, 0);
+			g.drawString(back, screenWidth - backWidth, screenHeight - lineHeight, 0);
 
 			break;
 		}
@@ -664,38 +632,38 @@ public final class GameMenuScreen extends GameScreen {
 		case 20: {
 			
 			
-			String string2 = "是否覆盖存档";
-			int height2 = g.getFont().getHeight() + 2;
-			int left6 = g.getFont().stringWidth(string2);
+			String prompt = "是否覆盖存档";
+			int lineHeight = g.getFont().getHeight() + 2;
+			int promptWidth = g.getFont().stringWidth(prompt);
 			g.setColor(0x00FFFFFF);
-			g.drawString(string2, (screenWidth - left6) >> 1, (screenHeight - height2) >> 1, 0);
+			g.drawString(prompt, (screenWidth - promptWidth) >> 1, (screenHeight - lineHeight) >> 1, 0);
 			
 			
-			String string3 = "确定";
-			String string4 = "返回";
-			int left3 = g.getFont().stringWidth(string3);
+			String confirm = "确定";
+			String back = "返回";
+			int confirmWidth = g.getFont().stringWidth(confirm);
 
 			g.setColor(0x00FFFFFF);
-			g.drawString(string3, 1, screenHeight - height2, 0);
+			g.drawString(confirm, 1, screenHeight - lineHeight, 0);
 
 			g.setColor(0x00FFFFFF);
-			g.drawString(string4, screenWidth - left3, screenHeight - height2, 0);
+			g.drawString(back, screenWidth - confirmWidth, screenHeight - lineHeight, 0);
 			break;
 		}
 		
 		case 21:
 		{
-			String string2 = "没有记录";
-			int height2 = g.getFont().getHeight() + 2;
-			int left6 = g.getFont().stringWidth(string2);
+			String prompt = "没有记录";
+			int lineHeight = g.getFont().getHeight() + 2;
+			int promptWidth = g.getFont().stringWidth(prompt);
 			g.setColor(0x00FFFFFF);
-			g.drawString(string2, (screenWidth - left6) >> 1, (screenHeight - height2) >> 1, 0);
+			g.drawString(prompt, (screenWidth - promptWidth) >> 1, (screenHeight - lineHeight) >> 1, 0);
 			
-			String string4 = "返回";
-			int left3 = g.getFont().stringWidth(string4);
+			String back = "返回";
+			int backWidth = g.getFont().stringWidth(back);
 
 			g.setColor(0x00FFFFFF);
-			g.drawString(string4, screenWidth - left3, screenHeight - height2, 0);
+			g.drawString(back, screenWidth - backWidth, screenHeight - lineHeight, 0);
 			break;
 		}
 		}
@@ -708,10 +676,10 @@ public final class GameMenuScreen extends GameScreen {
 
 		g.setColor(0x00FFFFFF);
 
-		String string2 = "是否退出";
-		int width = g.getFont().stringWidth(string2);
+		String prompt = "是否退出";
+		int promptWidth = g.getFont().stringWidth(prompt);
 
-		g.drawString(string2, (screenWidth - width) >> 1, screenHeight / 2, 0);
+		g.drawString(prompt, (screenWidth - promptWidth) >> 1, screenHeight / 2, 0);
 		g.drawString("确定", 1, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		g.drawString("返回", screenWidth - 1, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 	}
@@ -722,18 +690,18 @@ public final class GameMenuScreen extends GameScreen {
 		g.drawImage(exitImage, 0, 0, 0);
 
 		g.setColor(0x00FFFFFF);
-		String string2 = "更多精彩游戏";
-		String string = "尽在游戏频道";
-		String string3 = "wap.gamechannel.example";
+		String moreText = "更多精彩游戏";
+		String channelText = "尽在游戏频道";
+		String siteText = "wap.gamechannel.example";
 
-		int left = g.getFont().stringWidth(string2);
-		int left2 = g.getFont().stringWidth(string);
-		int left3 = g.getFont().stringWidth(string3);
-		int height = g.getFont().getHeight() + 2;
+		int moreWidth = g.getFont().stringWidth(moreText);
+		int channelWidth = g.getFont().stringWidth(channelText);
+		int siteWidth = g.getFont().stringWidth(siteText);
+		int lineHeight = g.getFont().getHeight() + 2;
 
-		g.drawString(string2, (screenWidth - left) >> 1, screenHeight / 2 - height, 0);
-		g.drawString(string, (screenWidth - left2) >> 1, screenHeight / 2, 0);
-		g.drawString(string3, (screenWidth - left3) >> 1, screenHeight / 2 + height, 0);
+		g.drawString(moreText, (screenWidth - moreWidth) >> 1, screenHeight / 2 - lineHeight, 0);
+		g.drawString(channelText, (screenWidth - channelWidth) >> 1, screenHeight / 2, 0);
+		g.drawString(siteText, (screenWidth - siteWidth) >> 1, screenHeight / 2 + lineHeight, 0);
 
 		g.drawString("确定", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		g.drawString("退出", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
