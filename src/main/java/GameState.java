@@ -36,7 +36,7 @@ public final class GameState extends GameScreen implements Runnable {
     private int loadStep;
     public int comboCount;
     /**
-     * Static so the static startBattle can switch to the pause state.
+     * Static so the static openPopup can switch to the popup state.
      */
     public static int state;
     public static int level;
@@ -49,7 +49,7 @@ public final class GameState extends GameScreen implements Runnable {
     /**
      * Static for the same reason as state.
      */
-    private static MainPopupScreen battle;
+    private static MainPopupScreen popup;
 
     public int mapWidth;
     public Image hitImage;
@@ -141,7 +141,7 @@ public final class GameState extends GameScreen implements Runnable {
 
     private byte[] loadMapData(String dataName) {
         try {
-            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append(dataName).append(".txt").toString()));
+            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(dataName + ".txt"));
             // The entry count is one signed byte, so a map holds at most 127 entries. A larger
             // count, a missing file or a short read throws, prints the trace and returns null.
             byte[] data = new byte[dis.readByte()];
@@ -179,7 +179,7 @@ public final class GameState extends GameScreen implements Runnable {
                 try {
                     // The event file is a 4-byte length, then that many UTF-8 bytes of lines
                     // separated by '|'.
-                    DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/event/event_").append(level).append(".txt").toString()));
+                    DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/event/event_" + level + ".txt"));
                     byte[] lenBuf = new byte[4];
                     dis.readFully(lenBuf);
                     byte[] contentBuf = new byte[bytesToInt(lenBuf)];
@@ -187,7 +187,7 @@ public final class GameState extends GameScreen implements Runnable {
                     String content = new String(contentBuf, "UTF-8");
                     eventLines = splitString(content, "|");
                     dis.close();
-                    mapData = loadMapData(new StringBuffer().append("/mapArray/mapRun_").append(level).toString());
+                    mapData = loadMapData("/mapArray/mapRun_" + level);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -226,7 +226,7 @@ public final class GameState extends GameScreen implements Runnable {
                 // 道具图加载
                 itemIcons = new Image[7];
                 for (int idx = 0; idx < itemIcons.length; idx++) {
-                    itemIcons[idx] = loadImage(new StringBuffer().append("item_").append(idx + 1).toString());
+                    itemIcons[idx] = loadImage("item_" + (idx + 1));
                 }
                 break;
 
@@ -416,7 +416,7 @@ public final class GameState extends GameScreen implements Runnable {
         switch (state) {
             case 0:
                 // 加载提示语文字图片
-                tipImage = loadImage(new StringBuffer().append("tip").append(level).toString());
+                tipImage = loadImage("tip" + level);
                 stopMusic();
                 state = 1;
                 break;
@@ -496,8 +496,7 @@ public final class GameState extends GameScreen implements Runnable {
                             // lastKeyTime is set 500 ms ahead so it is non-zero and the timing
                             // branch of onNumberKey applies. A key pressed within about 850 ms of
                             // this point lands under 350 ms and resets the combo.
-                            long now = System.currentTimeMillis();
-                            lastKeyTime = now + 500;
+                            lastKeyTime = System.currentTimeMillis() + 500;
                         } else {
                             dispatchCommand(eventLines[eventIndex], 100);
                         }
@@ -507,8 +506,7 @@ public final class GameState extends GameScreen implements Runnable {
                             if (soundEnabled) {
                                 playMusic("3", -1);
                             }
-                            long now = System.currentTimeMillis();
-                            lastKeyTime = now + 500;
+                            lastKeyTime = System.currentTimeMillis() + 500;
                         } else {
                             dispatchCommand(eventLines[eventIndex], 100);
                         }
@@ -585,15 +583,15 @@ public final class GameState extends GameScreen implements Runnable {
                 break;
 
             case 15:
-                battle.reset();
+                popup.reset();
                 for (int idx = 0; idx < inputEffects.size(); idx++) {
                     ((Effect) inputEffects.elementAt(idx)).update();
                 }
 
-                // The popup reports the next state. startBattle set it to 15, so the game stays
+                // The popup reports the next state. openPopup set it to 15, so the game stays
                 // paused until the popup changes it. A report of 4 means quit, so the popup can
                 // never return to state 4.
-                state = battle.getNextScreen();
+                state = popup.getNextScreen();
 
                 if (state == 4) {
                     state = 999;
@@ -625,7 +623,7 @@ public final class GameState extends GameScreen implements Runnable {
 
             case 22:
                 playMusic("3", -1);
-                startBattle();
+                openPopup();
                 break;
         }
 
@@ -668,7 +666,7 @@ public final class GameState extends GameScreen implements Runnable {
         // 过关画面
         clearBgImage = loadImage("clearBg");
         // level is already raised, so level - 1 picks the text of the level just cleared.
-        clearTextImage = loadImage(new StringBuffer().append("clearText").append(level - 1).toString());
+        clearTextImage = loadImage("clearText" + (level - 1));
         // Starts 20 pixels below the bottom of the centred box and scrolls up into it. For
         // example, screen 320 and box 200 give 60 + 200 + 20 = 280.
         clearTextY = (screenHeight - clearBgImage.getHeight()) / 2 + clearBgImage.getHeight() + 20;
@@ -701,11 +699,11 @@ public final class GameState extends GameScreen implements Runnable {
      */
     private void dispatchCommand(String cmdStr, int duration) {
         String[] parts = splitString(cmdStr, "@");
-        int actionType = Integer.parseInt(parts[0]);
+        int lineCount = Integer.parseInt(parts[0]);
         // Kept so states 8 and 16 can wait until this unit is idle.
         selectedUnit = Integer.parseInt(parts[1]);
 
-        String[] dialogues = new String[actionType];
+        String[] dialogues = new String[lineCount];
         for (int idx = 0; idx < dialogues.length; idx++) {
             dialogues[idx] = parts[idx + 2];
         }
@@ -965,7 +963,7 @@ public final class GameState extends GameScreen implements Runnable {
 
             case 15:
                 drawWorld(gfx);
-                battle.paint(gfx);
+                popup.paint(gfx);
                 return;
 
             case 13: // show tutorial, now wait
@@ -1368,9 +1366,10 @@ public final class GameState extends GameScreen implements Runnable {
         state = 20;
     }
 
-    private static void startBattle() {
+    private static void openPopup() {
         stopMusic();
-        (battle = new MainPopupScreen()).nextScreen = 15;
+        popup = new MainPopupScreen();
+        popup.nextScreen = 15;
         // The popup starts with next screen 15, so reset keeps the game in state 15 until the
         // popup changes it.
         MainPopupScreen.stage = 10;
@@ -1410,7 +1409,7 @@ public final class GameState extends GameScreen implements Runnable {
                 cheatInput = null;
                 //暂停
                 if (key == -22) {
-                    startBattle();
+                    openPopup();
                 } else if (key == -21) {
                     //打开子技能槽
                     menu = new FormationTutorial(true);
@@ -1477,8 +1476,8 @@ public final class GameState extends GameScreen implements Runnable {
                 break;
 
             case 15:
-                battle.handleKey(key);
-                state = battle.getNextScreen();
+                popup.handleKey(key);
+                state = popup.getNextScreen();
                 if (cheatInput == null) {
                     cheatInput = new StringBuffer();
                 }
@@ -1572,9 +1571,9 @@ public final class GameState extends GameScreen implements Runnable {
             menu.releaseImage();
             menu = null;
         }
-        if (battle != null) {
-            battle.release();
-            battle = null;
+        if (popup != null) {
+            popup.release();
+            popup = null;
         }
 
         System.gc();

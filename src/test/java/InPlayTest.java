@@ -46,7 +46,7 @@ public class InPlayTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
         assertEquals("help", 3, MainPopupScreen.stage);
-        HelpScreen2 help = (HelpScreen2) Phone.get(Phone.get(GameState.class, "battle"), "helpScreen");
+        HelpScreen2 help = (HelpScreen2) Phone.get(Phone.get(GameState.class, "popup"), "helpScreen");
         Phone.press(Phone.DOWN);
         assertEquals(1, Phone.number(help, "pageIndex"));
         Phone.press(Phone.RIGHT_SOFT);
@@ -70,9 +70,9 @@ public class InPlayTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
-        assertTrue(Phone.flag(Phone.get(GameState.class, "battle"), "confirmPending"));
+        assertTrue(Phone.flag(Phone.get(GameState.class, "popup"), "confirmPending"));
         Phone.press(Phone.RIGHT_SOFT);
-        assertFalse(Phone.flag(Phone.get(GameState.class, "battle"), "confirmPending"));
+        assertFalse(Phone.flag(Phone.get(GameState.class, "popup"), "confirmPending"));
         assertEquals(15, GameState.state);
         Phone.press(Phone.SELECT);
         Phone.press(Phone.LEFT_SOFT);
