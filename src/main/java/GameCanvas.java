@@ -11,13 +11,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int frameInterval = 40;
 
     GameCanvas() {
-        this.scene = null;
+        scene = null;
         this.gameThread = null;
         this.gameAction = 0;
-        this.getWidth();
-        this.scene = new GameMenuScreen(100);
+        scene = new GameMenuScreen(100);
         this.setFullScreenMode(true);
-        System.out.println(new StringBuffer().append("getwidth").append(this.getWidth()).append("   getHeight ").append(this.getHeight()).toString());
+        System.out.println("getwidth" + this.getWidth() + "   getHeight " + this.getHeight());
         if (this.gameThread == null) {
             this.gameThread = new Thread(this);
         }
@@ -42,73 +41,69 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-            final int n = -1;
-            String text = "\u6682\u505c";
-            String text2 = "\u8fd4\u56de";
+            String pauseText = "\u6682\u505c";
+            String returnText = "\u8fd4\u56de";
 
             // -1 sets all colour bits, so the text is drawn in white on the black fill.
-            graphics.setColor(n);
-            final int middle = 0;
-            final int stringWidth = graphics.getFont().stringWidth(text);
-            final int n2 = graphics.getFont().getHeight() + 2;
+            graphics.setColor(-1);
+            final int textWidth = graphics.getFont().stringWidth(pauseText);
+            final int lineHeight = graphics.getFont().getHeight() + 2;
             // Centres the first label: the free width and height are halved by the shift.
-            final int n3 = GameScreen.screenWidth - stringWidth >> 1;
-            final int n4 = GameScreen.screenHeight - n2 >> 1;
-            graphics.drawString(text, n3, n4, middle);
+            graphics.drawString(pauseText, GameScreen.screenWidth - textWidth >> 1, GameScreen.screenHeight - lineHeight >> 1, 0);
             // Bottom-right corner, offset by the first label's width and line height.
-            graphics.drawString(text2, GameScreen.screenWidth - stringWidth, GameScreen.screenHeight - n2, middle);
+            graphics.drawString(returnText, GameScreen.screenWidth - textWidth, GameScreen.screenHeight - lineHeight, 0);
             return;
         }
-        this.scene.paint(graphics);
+        scene.paint(graphics);
         MMORPGMidlet.isV8Note = true;
     }
 
-    protected final void keyPressed(int n) {
+    protected final void keyPressed(int keyCode) {
         try {
             // getGameAction throws for key codes the device does not map. The catch below then
             // translates raw codes -1..-7 into Canvas UP, DOWN, LEFT, RIGHT, FIRE and the soft-key
             // codes -21/-22.
-            this.gameAction = this.getGameAction(n);
+            this.gameAction = this.getGameAction(keyCode);
             // soft keys become -21 (left) and -22 (right), everything else its game action; a key
             // with no game action (the digits) keeps its code for GameScreen.mapKeyCode
-            if (Math.abs(n) != 21 && Math.abs(n) != 6) {
-                if (Math.abs(n) != 22 && Math.abs(n) != 7) {
-                    n = this.gameAction != 0 ? this.gameAction : n;
+            if (Math.abs(keyCode) != 21 && Math.abs(keyCode) != 6) {
+                if (Math.abs(keyCode) != 22 && Math.abs(keyCode) != 7) {
+                    keyCode = this.gameAction != 0 ? this.gameAction : keyCode;
                 } else {
-                    n = -22;
+                    keyCode = -22;
                 }
             } else {
-                n = -21;
+                keyCode = -21;
             }
         } catch (Exception ex) {
-            switch (n) {
+            switch (keyCode) {
                 case -1:
-                    n = 1;
+                    keyCode = 1;
                     break;
                 case -2:
-                    n = 6;
+                    keyCode = 6;
                     break;
                 case -3:
-                    n = 2;
+                    keyCode = 2;
                     break;
                 case -4:
-                    n = 5;
+                    keyCode = 5;
                     break;
                 case -5:
-                    n = 8;
+                    keyCode = 8;
                     break;
                 case -6:
-                    n = -21;
+                    keyCode = -21;
                     break;
                 case -7:
-                    n = -22;
+                    keyCode = -22;
                     break;
             }
         }
         // While paused, every key is swallowed. Only the right soft key (-22) unpauses, and it
         // resumes music only outside the listed GameState states.
         if (this.paused) {
-            if (n == -22) {
+            if (keyCode == -22) {
                 if (GameState.state != 10 && GameState.state != 0 && GameState.state != 1 && GameState.state != 2 && GameState.state != 4 && GameState.state != 6 && GameState.state != 5 && GameState.state != 8 && GameScreen.soundEnabled) {
                     GameScreen.resumeMusic();
                 }
@@ -116,22 +111,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        this.scene.handleKey(n);
+        scene.handleKey(keyCode);
     }
 
-    public final void keyReleased(final int gameAction) {
+    public final void keyReleased(final int keyCode) {
         try {
-            this.gameAction = this.getGameAction(gameAction);
+            this.gameAction = this.getGameAction(keyCode);
         } catch (Exception ex) {
         }
     }
 
-    protected final void pointerPressed(final int n, final int n2) {
+    protected final void pointerPressed(final int x, final int y) {
         // A touch in these corners acts as the left or right soft key through the full keyPressed
         // path.
-        if (n > 1 && n < 50 && n2 > GameScreen.screenHeight - 50 && n2 < GameScreen.screenHeight) {
+        if (x > 1 && x < 50 && y > GameScreen.screenHeight - 50 && y < GameScreen.screenHeight) {
             keyPressed(-6);
-        } else if (n > GameScreen.screenWidth - 50 && n < GameScreen.screenWidth && n2 > GameScreen.screenHeight - 50 && n2 < GameScreen.screenHeight) {
+        } else if (x > GameScreen.screenWidth - 50 && x < GameScreen.screenWidth && y > GameScreen.screenHeight - 50 && y < GameScreen.screenHeight) {
             keyPressed(-7);
         }
     }
@@ -140,56 +135,56 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Touch regions here go through the full keyPressed path. 48, 53, 55, 57 and 35 are the key
      * codes for 0, 5, 7, 9 and #.
      */
-    public final void pointerReleased(int n, int n2) {
-        if (n > 159 && n < 204 && n2 < 74 && n2 > 2) {
+    public final void pointerReleased(int x, int y) {
+        if (x > 159 && x < 204 && y < 74 && y > 2) {
             System.out.println("33333");
             this.keyPressed(-3);
-        } else if (n > 0 && n < 60 && n2 > 197 && n2 < 255) {
+        } else if (x > 0 && x < 60 && y > 197 && y < 255) {
             System.out.println("6666666");
             this.keyPressed(-6);
-        } else if (n > 0 && n < 60 && n2 > 390 && n2 < 229) {
+        } else if (x > 0 && x < 60 && y > 390 && y < 229) {
             System.out.println("7777777");
             this.keyPressed(-7);
-        } else if (n > 204 && n < 270 && n2 > 66 && n2 < 119) {
+        } else if (x > 204 && x < 270 && y > 66 && y < 119) {
             System.out.println("111111");
             this.keyPressed(-1);
-        } else if (n > 91 && n < 173 && n2 > 66 && n2 < 119) {
+        } else if (x > 91 && x < 173 && y > 66 && y < 119) {
             System.out.println("222222");
             this.keyPressed(-2);
-        } else if (n > 159 && n < 204 && n2 > 119 && n2 < 184) {
+        } else if (x > 159 && x < 204 && y > 119 && y < 184) {
             System.out.println("44444444");
             this.keyPressed(-4);
         }
-        if (n > 102 && n < 153 && n2 > 519 && n2 < 567) {
+        if (x > 102 && x < 153 && y > 519 && y < 567) {
             this.keyPressed(-5);
             return;
         }
-        if (n > 156 && n < 204 && n2 > 468 && n2 < 518) {
+        if (x > 156 && x < 204 && y > 468 && y < 518) {
             this.keyPressed(-6);
             return;
         }
-        if (n > 155 && n < 204 && n2 > 572 && n2 < 621) {
+        if (x > 155 && x < 204 && y > 572 && y < 621) {
             this.keyPressed(-7);
             return;
         }
-        if (n > 210 && n < 261 && n2 > 518 && n2 < 570) {
+        if (x > 210 && x < 261 && y > 518 && y < 570) {
             this.keyPressed(55);
             this.keyPressed(53);
             return;
         }
-        if (n > 280 && n < 320 && n2 > 472 && n2 < 520) {
+        if (x > 280 && x < 320 && y > 472 && y < 520) {
             this.keyPressed(48);
             return;
         }
-        if (n > 280 && n < 320 && n2 > 562 && n2 < 612) {
+        if (x > 280 && x < 320 && y > 562 && y < 612) {
             this.keyPressed(55);
             return;
         }
-        if (n > 20 && n < 66 && n2 > 472 && n2 < 520) {
+        if (x > 20 && x < 66 && y > 472 && y < 520) {
             this.keyPressed(57);
             return;
         }
-        if (n > 20 && n < 66 && n2 > 562 && n2 < 612) {
+        if (x > 20 && x < 66 && y > 562 && y < 612) {
             this.keyPressed(35);
         }
 
@@ -203,7 +198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.frameStart = System.currentTimeMillis();
                 // scene is assigned in the constructor before this thread starts, so it is never
                 // null here.
-                this.scene.reset();
+                scene.reset();
                 this.repaint();
                 this.serviceRepaints();
                 // Frame pacing with frameInterval 40: a 15 ms update and paint sleeps 25 ms, while
