@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public class MMORPGMidlet extends MIDlet
 {
     private SplashScreen splash = null;
-    static GameCanvas menu;
+    static GameCanvas canvas;
     static MMORPGMidlet instance;
     static boolean openLinkOnQuit = false, active = true;
     public static Display display2;
@@ -16,8 +16,8 @@ public class MMORPGMidlet extends MIDlet
 
         // The canvas is static and built only once, so a second MIDlet instance reuses the same
         // GameCanvas.
-        if (menu == null) {
-            menu = new GameCanvas();
+        if (canvas == null) {
+            canvas = new GameCanvas();
         }
         instance = this;
 
@@ -29,12 +29,12 @@ public class MMORPGMidlet extends MIDlet
 
     public void startApp()
     {
-        // MIDlet_index picks splash or menu here and in pauseApp; both must agree so the screen
+        // MIDlet_index picks splash or canvas here and in pauseApp; both must agree so the screen
         // shown is the one told to hide.
         if (MIDlet_index == 0) {
             Display.getDisplay(this).setCurrent(splash);
         } else {
-            Display.getDisplay(this).setCurrent(menu);
+            Display.getDisplay(this).setCurrent(canvas);
         }
     }
 
@@ -43,7 +43,7 @@ public class MMORPGMidlet extends MIDlet
         if (MIDlet_index == 0) {
             splash.hideNotify();
         } else {
-            menu.hideNotify();
+            canvas.hideNotify();
         }
     }
 

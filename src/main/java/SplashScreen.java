@@ -341,7 +341,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 			}
 		} catch (Exception e) {
 		} finally {
-			// Runs however the loop exits and ends on MMORPGMidlet.menu.
+			// Runs however the loop exits and ends on MMORPGMidlet.canvas.
 			this.stopThread();
 			if (this.nextDisplay != null) {
 				Display.getDisplay(this.midlet).setCurrent(this.nextDisplay);
@@ -349,7 +349,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 			}
 			MMORPGMidlet.MIDlet_index=1;
 			releaseImages();
-			Display.getDisplay(this.midlet).setCurrent(MMORPGMidlet.menu);
+			Display.getDisplay(this.midlet).setCurrent(MMORPGMidlet.canvas);
 
 		}
 

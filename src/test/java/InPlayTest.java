@@ -108,7 +108,7 @@ public class InPlayTest {
     @Test
     public void hiddenByTheHostThePauseScreenSwallowsKeysUntilTheRightSoftKey() throws Exception {
         GameState game = Phone.play(2);
-        MMORPGMidlet.menu.hideNotify();
+        MMORPGMidlet.canvas.hideNotify();
         Phone.tick(1);
         assertEquals(0, Phone.pixel(10, 200));
         Phone.press(Phone.LEFT_SOFT);

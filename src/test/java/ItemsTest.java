@@ -96,7 +96,7 @@ public class ItemsTest {
         Phone.press(Phone.KEY_4);
         assertEquals(1, inputs.size());
         assertEquals("flash: second frame of ui3", 0xFF9060, Phone.pixel(45, 265));
-        MMORPGMidlet.menu.pointerReleased(180, 40);
+        MMORPGMidlet.canvas.pointerReleased(180, 40);
         assertEquals("the touch button for left is key 4 too", 2, inputs.size());
         Phone.setPower(game, 10);
         game.spawnPowerEffect();

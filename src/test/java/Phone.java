@@ -51,14 +51,14 @@ final class Phone {
         splash.keyPressed(LEFT_SOFT);
         soundOnAfterLeftSoft = GameScreen.isSoundEnabled();
         long end = System.currentTimeMillis() + 20000;
-        while (display.getCurrent() != MMORPGMidlet.menu && System.currentTimeMillis() < end) {
+        while (display.getCurrent() != MMORPGMidlet.canvas && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         // the menu fades in on the canvas's own loop
         while (!menuReady() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        menuShown = display.getCurrent() == MMORPGMidlet.menu && menuReady();
+        menuShown = display.getCurrent() == MMORPGMidlet.canvas && menuReady();
         MMORPGMidlet.active = false;
         Thread.sleep(200);
         screenImage = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
@@ -96,12 +96,12 @@ final class Phone {
     static void tick(int frames) {
         for (int i = 0; i < frames; i++) {
             GameCanvas.scene.reset();
-            MMORPGMidlet.menu.paint(screen);
+            MMORPGMidlet.canvas.paint(screen);
         }
     }
 
     static void press(int keyCode) {
-        MMORPGMidlet.menu.keyPressed(keyCode);
+        MMORPGMidlet.canvas.keyPressed(keyCode);
         tick(1);
     }
 
@@ -179,7 +179,7 @@ final class Phone {
         MIDletBridge.setCurrentMIDlet(midlet);
         MMORPGMidlet.openLinkOnQuit = false;
         Thread.sleep(500);
-        if (flag(MMORPGMidlet.menu, "paused")) {
+        if (flag(MMORPGMidlet.canvas, "paused")) {
             press(RIGHT_SOFT);
         }
         return quitted;
