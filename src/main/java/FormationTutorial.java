@@ -51,8 +51,6 @@ private boolean fromMenu;
         //save
         saveGame();
         miniCard = loadImage("miniCard");
-         int w = miniCard.getWidth();
-         int h = miniCard.getHeight();
     }
     public FormationTutorial(boolean fromMenu)    // 主菜单进入
     {
@@ -220,14 +218,14 @@ private boolean fromMenu;
 		g.drawRect(sx, sy, 30, 30);
 	    }//---------------阵型选择界面---------------
 	    
-	    String BackText = "返回";
+	    String backText = "返回";
         String selectText = "查看";
-        int w = g.getFont().stringWidth(BackText);
+        int backWidth = g.getFont().stringWidth(backText);
         int textH = g.getFont().getHeight() + 2;
          g.setColor (0xFFFFFF);
         g.drawString(selectText, 1, screenHeight - textH, 0);
         // The back label is right-aligned using its measured width.
-        g.drawString(BackText, screenWidth - w,
+        g.drawString(backText, screenWidth - backWidth,
                  screenHeight - textH,
                  0);
     }

@@ -452,7 +452,6 @@ public abstract class GameScreen {
    }
 
    static String[] wrapText(String text, int maxWidth, Font font, char delimiter) {
-      Object wrappedLines = null;
       Vector lines = new Vector();
       int countedWidth = 0;
       int currentIndex = 0;
@@ -481,14 +480,14 @@ public abstract class GameScreen {
          line = "";
       }
 
-      String[] wrappedLines1 = new String[lines.size()];
+      String[] wrappedLines = new String[lines.size()];
 
-      for(int i = 0; i < wrappedLines1.length; ++i) {
-         wrappedLines1[i] = (String)lines.elementAt(i);
+      for(int i = 0; i < wrappedLines.length; ++i) {
+         wrappedLines[i] = (String)lines.elementAt(i);
       }
 
       System.gc();
-      return wrappedLines1;
+      return wrappedLines;
    }
 
 }

@@ -28,8 +28,8 @@ public final class HelpScreen extends GameScreen {
       this.iconFrame = 0;
    }
 
-   public final void handleKey(int variable) {
-      switch(variable) {
+   public final void handleKey(int keyCode) {
+      switch(keyCode) {
       case -22:
          GameMenuScreen.screenState = 8;
          break;
@@ -77,14 +77,14 @@ public final class HelpScreen extends GameScreen {
    public final void paint(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, screenWidth, screenHeight);
-      String help1 = "返回";
+      String label = "返回";
       // Measured with the font g holds on entry, before smallFont is set; wrapping leaves this
       // width free on both sides.
-      int helpWidth1 = g.getFont().stringWidth(help1);
-      int helpHeight = g.getFont().getHeight() + 2;
+      int labelWidth = g.getFont().stringWidth(label);
+      int labelHeight = g.getFont().getHeight() + 2;
       // Wrapped on the first paint and kept.
       if(this.helpPages == null) {
-         this.helpPages = wrapText(this.helpText, screenWidth - (helpWidth1 << 1), smallFont, '|');
+         this.helpPages = wrapText(this.helpText, screenWidth - (labelWidth << 1), smallFont, '|');
       }
 
       try {
@@ -100,17 +100,17 @@ public final class HelpScreen extends GameScreen {
 
       for(int i = 0; i < 5; ++i) {
          g.setColor(16777215);
-         int help2Width = g.getFont().stringWidth(this.helpPages[i + this.pageOffset]);
+         int lineWidth = g.getFont().stringWidth(this.helpPages[i + this.pageOffset]);
          // Shift binds looser than minus, so this centers the line; lines sit smallFont height + 2
          // apart, the first 20 px down.
-         g.drawString(this.helpPages[i + this.pageOffset], screenWidth - help2Width >> 1, this.textY + i * (smallFont.getHeight() + 2) + 10, 0);
+         g.drawString(this.helpPages[i + this.pageOffset], screenWidth - lineWidth >> 1, this.textY + i * (smallFont.getHeight() + 2) + 10, 0);
       }
 
-      g.drawString(help1, screenWidth - helpWidth1, screenHeight - helpHeight, 0);
+      g.drawString(label, screenWidth - labelWidth, screenHeight - labelHeight, 0);
       // The icon, rotated 270 degrees, shows only while lines remain below; iconFrame steps 0 to 3
       // to move it a few pixels.
       if(this.pageOffset + 5 < this.helpPages.length) {
-         g.drawRegion(this.returnIcon, 0, 0, this.returnIcon.getWidth(), this.returnIcon.getHeight(), 6, screenWidth - this.returnIcon.getWidth(), screenHeight - helpHeight - (this.returnIcon.getHeight() << 1) + this.iconFrame, 0);
+         g.drawRegion(this.returnIcon, 0, 0, this.returnIcon.getWidth(), this.returnIcon.getHeight(), 6, screenWidth - this.returnIcon.getWidth(), screenHeight - labelHeight - (this.returnIcon.getHeight() << 1) + this.iconFrame, 0);
          this.iconFrame = ++this.iconFrame < 4?this.iconFrame:0;
       }
 

@@ -55,8 +55,8 @@ public final class HelpScreen2 extends GameScreen {
 				this.itemImages[index] = GameScreen.loadImage("item_" + (index + 1));
 			}
 
-			StringBuffer buffer;
-			(buffer = new StringBuffer()).append("                 游戏帮助").append(" \n游戏讲述的是三位勇敢的少年为父报仇，最终成为领袖的传奇故事。  ").append(" \n【按键】  ").append(" \n左软键显示石魂、右软键显示游戏菜单。利用4键/右键 和 6键/左键连续输入三个将会形成一条指令。例如连续按三次6键人物将会向前移动。   \n").append("1").append(" \n【技巧】").append(" \n 根据音乐节奏输入指令后，将能获得连击数，连击数越高攻击力越强。因此要想顺利通关，除了要熟悉指令外还要在适合的时机输入指令。 \n").append("k").append(" \n【道具】").append(" \n游戏中怪物死亡后会掉落一些宝物，人物移动到宝物面前会自动拾取并使用。").append("3").append(" \n增加5点精神力").append("4").append(" \n增加10点精神力 ").append("5").append(" \n    增加20点攻击持续时间20秒  ").append("6").append(" \n    增加10点防御力持续时间20秒  ").append("7").append(" \n增加50点生命力  ").append("8").append(" \n增加一个石魂技能").append("9");
+			StringBuffer buffer = new StringBuffer();
+			buffer.append("                 游戏帮助").append(" \n游戏讲述的是三位勇敢的少年为父报仇，最终成为领袖的传奇故事。  ").append(" \n【按键】  ").append(" \n左软键显示石魂、右软键显示游戏菜单。利用4键/右键 和 6键/左键连续输入三个将会形成一条指令。例如连续按三次6键人物将会向前移动。   \n").append("1").append(" \n【技巧】").append(" \n 根据音乐节奏输入指令后，将能获得连击数，连击数越高攻击力越强。因此要想顺利通关，除了要熟悉指令外还要在适合的时机输入指令。 \n").append("k").append(" \n【道具】").append(" \n游戏中怪物死亡后会掉落一些宝物，人物移动到宝物面前会自动拾取并使用。").append("3").append(" \n增加5点精神力").append("4").append(" \n增加10点精神力 ").append("5").append(" \n    增加20点攻击持续时间20秒  ").append("6").append(" \n    增加10点防御力持续时间20秒  ").append("7").append(" \n增加50点生命力  ").append("8").append(" \n增加一个石魂技能").append("9");
 			this.helpText = buffer.toString();
 			this.font = Font.getFont(0, 1, 8);
 			this.wrapWidth = GameScreen.screenWidth;
@@ -64,8 +64,8 @@ public final class HelpScreen2 extends GameScreen {
 			// px glyph the cell is 17, so a 320 px screen shows (320 - 15) / 17 = 17 rows.
 			this.charCellWidth = this.font.charWidth('国') + 5;
 			this.visibleRows = (GameScreen.screenHeight - this.bottomMargin) / this.charCellWidth;
-			String text;
-			int textLength = (text = this.helpText).length();
+			String text = this.helpText;
+			int textLength = text.length();
 			System.out.println("strLen = " + textLength);
 			index = 0;
 			int charPos = 0;

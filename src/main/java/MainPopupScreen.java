@@ -15,7 +15,7 @@ public final class MainPopupScreen extends GameScreen {
 	private Image selectorImage;
 
 	// 音效选项
-	private Image folderIcon;
+	private Image soundIcon;
 	private int menuY = 114;
 	private int selectedItem = 0;
 	private int menuX = 91;
@@ -39,7 +39,7 @@ public final class MainPopupScreen extends GameScreen {
 		this.background = loadFrame("image", 51);
 		this.menuItemsImage = loadImage("popMenu");
 		this.selectorImage = loadImage("popMenu1");
-		this.folderIcon = loadFrame("image", 52);
+		this.soundIcon = loadFrame("image", 52);
 
 	}
 
@@ -48,7 +48,7 @@ public final class MainPopupScreen extends GameScreen {
 		this.background = null;
 		this.menuItemsImage = null;
 		this.selectorImage = null;
-		this.folderIcon = null;
+		this.soundIcon = null;
 	}
 
 	/** 处理按键输入，根据当前状态执行相应操作 */
@@ -73,7 +73,7 @@ public final class MainPopupScreen extends GameScreen {
 			case 8:
 
 				stage = 10;
-				switch (this.soundSetting) {
+				switch (soundSetting) {
 				case 0:
 					if (GameScreen.soundEnabled) {
 						setSoundEnabled(true);
@@ -182,9 +182,6 @@ public final class MainPopupScreen extends GameScreen {
 	/** 绘制界面内容（动画帧驱动） */
 	public final void paint(Graphics g) {
 
-		String str1;
-		int left;
-		int height;
 		// The item sheet holds 6 equal rows, and items are spaced one row plus 10 px apart. For
 		// example, a 180-high sheet gives a 40 px step.
 		int menuH = this.menuItemsImage.getHeight() / 6 + 10;
@@ -196,15 +193,15 @@ public final class MainPopupScreen extends GameScreen {
 			break;
 		case 2:
 
-			switch (this.soundSetting) {
+			switch (soundSetting) {
 			case 0:
 				// The icon sheet has 2 rows: row 1 is shown for on (setting 0) and row 0 for off.
 				// It is drawn at the third item's slot.
-				drawFrame(this.folderIcon, 0, this.menuX, this.menuY + (menuH << 1), this.folderIcon.getWidth(), this.folderIcon.getHeight() / 2, 1,
+				drawFrame(this.soundIcon, 0, this.menuX, this.menuY + (menuH << 1), this.soundIcon.getWidth(), this.soundIcon.getHeight() / 2, 1,
 						g);
 				break;
 			case 1:
-				drawFrame(this.folderIcon, 0, this.menuX, this.menuY + (menuH << 1), this.folderIcon.getWidth(), this.folderIcon.getHeight() / 2, 0,
+				drawFrame(this.soundIcon, 0, this.menuX, this.menuY + (menuH << 1), this.soundIcon.getWidth(), this.soundIcon.getHeight() / 2, 0,
 						g);
 				break;
 			}
@@ -228,14 +225,14 @@ public final class MainPopupScreen extends GameScreen {
 				g.setColor(0);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				g.setColor(0x00FFFFFF);
-				str1 = "是否返回主菜单？";
-				left = g.getFont().stringWidth(str1);
-				height = g.getFont().getHeight() + 2;
-				int width = g.getFont().stringWidth("是");
-				g.drawString(str1, (screenWidth - left) >> 1, (screenHeight - height) >> 1, 0);
+				String prompt = "是否返回主菜单？";
+				int promptWidth = g.getFont().stringWidth(prompt);
+				int lineHeight = g.getFont().getHeight() + 2;
+				int yesWidth = g.getFont().stringWidth("是");
+				g.drawString(prompt, (screenWidth - promptWidth) >> 1, (screenHeight - lineHeight) >> 1, 0);
 
-				g.drawString("是", 1, screenHeight - height, 0);
-				g.drawString("否", screenWidth - width, screenHeight - height, 0);
+				g.drawString("是", 1, screenHeight - lineHeight, 0);
+				g.drawString("否", screenWidth - yesWidth, screenHeight - lineHeight, 0);
 
 				return;
 			}

@@ -322,8 +322,8 @@ public final class SplashScreen extends Canvas implements Runnable {
 				long elapsed;
 				// Keeps at least frameDelay ms between repaints, on top of each row's own hold
 				// time.
-				if (this.lastFrameTime != 0L && (elapsed = System.currentTimeMillis() - this.lastFrameTime) < (long) frameDelay) {
-					Thread.sleep((long) frameDelay - elapsed);
+				if (this.lastFrameTime != 0L && (elapsed = System.currentTimeMillis() - this.lastFrameTime) < frameDelay) {
+					Thread.sleep(frameDelay - elapsed);
 				}
 
 				this.lastFrameTime = System.currentTimeMillis();

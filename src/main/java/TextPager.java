@@ -52,7 +52,6 @@ final class TextPager {
       if(text != null && font != null) {
 
          int pos = 0;
-         Vector result = lines;
          boolean newParagraph = false;
          int length = text.length();
          int charCount = 0;
@@ -64,11 +63,11 @@ final class TextPager {
             } while(charCount + pos < length && font.substringWidth(text, pos, charCount + 1) < maxWidth);
 
             int end = length - pos > charCount?pos + charCount:length;
-            String line;
-            int idx;
-            if((idx = (line = text.substring(pos, end)).indexOf('\n')) == -1) {
+            String line = text.substring(pos, end);
+            int idx = line.indexOf('\n');
+            if(idx == -1) {
                newParagraph = true;
-               result.addElement(line);
+               lines.addElement(line);
             } else {
                // Moves end just past the newline so the next chunk starts after it.
                end = end - (line.length() - idx) + 1;
@@ -79,7 +78,7 @@ final class TextPager {
                   newParagraph = false;
                } else {
                   newParagraph = false;
-                  result.addElement(line);
+                  lines.addElement(line);
                }
             }
 
@@ -88,8 +87,8 @@ final class TextPager {
          }
       }
 
-      String[] result1 = new String[lines.size()];
-      lines.copyInto(result1);
-      return result1;
+      String[] result = new String[lines.size()];
+      lines.copyInto(result);
+      return result;
    }
 }
