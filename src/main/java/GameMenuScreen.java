@@ -468,7 +468,8 @@ public final class GameMenuScreen extends GameScreen {
 				this.frameTicks = 20;
 				g.drawImage(this.menuBackground, 57, 256, 20);
 				// While sliding, the item just left is drawn 70 px off on the side the cursor came
-				// from: (index + 7) % 8 after moving down the list, and (index + 1) % 8 after moving up.
+				// from: (selectedIndex + 7) % 8 after moving down the list, and (selectedIndex + 1) % 8
+				// after moving up.
 				if (this.cursorMovingUp) {
 					// The menu sheet holds 10 equal rows, one per frame.
 					drawFrame(this.menuImage, 0, this.cursorY - 70, this.cursorBaseY, this.menuImage.getWidth(), this.menuImage.getHeight() / 10, (this.selectedIndex + 7) % 8, g);
